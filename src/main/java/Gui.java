@@ -392,9 +392,11 @@ public class Gui extends JPanel implements Definitions, ActionListener {
 			System.exit(0);
 		} else if (source.equals(closeTaskItem)) {
 			System.out.println("Close current task action " + Main.crt);
+			Gui closed = Main.guiList.get(Main.crt);
 			Main.crt--;
 			Gui.taskComboBox.removeItemAt(Gui.taskComboBox.getSelectedIndex());
-			Main.guiList.remove(Main.crt + 1);
+			Main.guiList.remove(closed);
+			Main.crt = Gui.taskComboBox.getSelectedIndex() + 1;
 			
 			paint = true;
 			Main.x = true;		

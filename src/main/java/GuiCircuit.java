@@ -827,7 +827,7 @@ public class GuiCircuit extends Gui {
 				out.println();
 			}
 			
-			out.println(crtOutput.size() + " ");
+			out.println(OutputGroups.size() + " ");
 			
 			for(int i = 0; i < OutputGroups.size(); i++) {
 				int size = outputs.get(i);
@@ -838,7 +838,7 @@ public class GuiCircuit extends Gui {
 				out.println();
 			}
 			
-			out.println(crtInput.size() + " ");
+			out.println(InputGroups.size() + " ");
 			
 			for(int i = 0; i < InputGroups.size(); i++) {
 				int size = inputs.get(i);
