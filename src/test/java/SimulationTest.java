@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javax.swing.JTable;
@@ -65,6 +66,11 @@ class SimulationTest extends EditorTest {
 		// every transistor is stuck open or closed: no trial keeps the inverter's truth table
 		assertTrue(result.contains("transistors: 2"), result);
 		assertTrue(result.contains("tolerated 0 of 10 trials"), result);
+
+		Gui analyze = shown();
+		click(analyze.closeTaskItem);
+		assertFalse(Main.guiList.contains(analyze));
+		assertEquals(circuit, shown());
 	}
 
 	@Test
