@@ -1,5 +1,4 @@
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.MouseEvent;

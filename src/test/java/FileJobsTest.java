@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JToolBar;
@@ -33,7 +34,7 @@ class FileJobsTest extends EditorTest {
 					menus.add(((JMenuBar) c).getMenu(i).getText());
 			if (c instanceof JToolBar)
 				for (Component tool : ((JToolBar) c).getComponents())
-					tools += tool instanceof javax.swing.JButton ? 1 : 0;
+					tools += tool instanceof JButton ? 1 : 0;
 		}
 		assertEquals(List.of("File", "View", "Edit", "Tools", "Analyze", "Simulate", "Help"), menus);
 		assertEquals(20, tools);
