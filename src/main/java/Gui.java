@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -474,9 +475,21 @@ public class Gui extends JPanel implements Definitions, ActionListener {
 	private void updateMain(String taskName) {
 		Main.crt = Main.guiList.size() - 1;
 		Main.x = true;
-		Gui.taskComboBox.addItem(taskName);
+		Gui.taskComboBox.addItem(uniqueTaskName(taskName));
 		Gui.taskComboBox.setSelectedIndex(Gui.taskComboBox.getItemCount() - 1);
 		System.out.println("Main updated");
+	}
+
+	/**
+	 * The method gives the task name, numbered when the task list already holds that name, since the list finds its tasks by name.
+	 * @param taskName
+	 * @return a name that no task in the list has
+	 */
+	protected static String uniqueTaskName(String taskName) {
+		String name = taskName;
+		for (int i = 2; ((DefaultComboBoxModel<?>) taskComboBox.getModel()).getIndexOf(name) != -1; i++)
+			name = taskName + " (" + i + ")";
+		return name;
 	}
 
 	@Override

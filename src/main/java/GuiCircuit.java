@@ -14,6 +14,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
@@ -254,6 +255,8 @@ public class GuiCircuit extends Gui {
 			printHeight = circuit.length;
 		
 		circuitLabels = new JLabel[printHeight][printWidth];
+		startColumn = Math.min(startColumn, circuit[0].length - printWidth);
+		startLine = Math.min(startLine, circuit.length - printHeight);
 
 		for(int i = 0; i < printHeight; i++)
 			for(int j = 0; j < printWidth; j++) {				
@@ -492,6 +495,7 @@ public class GuiCircuit extends Gui {
 															System.out.println("Cut action");
 															
 															createSelectionComponent();
+															change();
 															
 															for(int i = 0; i < is.size(); i++)
 																circuit[startLine + is.get(i)][startColumn + js.get(i)] = -1;
@@ -503,10 +507,12 @@ public class GuiCircuit extends Gui {
 																System.out.println("Paste action");
 																
 																component = null;
-																component = Main.pasteComponent;
+																component = Arrays.stream(Main.pasteComponent).map(int[]::clone).toArray(int[][]::new);
 																
-																if(component.length == 1 && component[0].length == 1)
+																if(component.length == 1 && component[0].length == 1) {
+																	change();
 																	circuit[iRed][jRed] = component[0][0];
+																}
 																else
 																	pasteMode = true;
 															}
@@ -909,7 +915,7 @@ public class GuiCircuit extends Gui {
 		Main.crt = Main.guiList.size() - 1;
 		Main.x = true;
 		
-		taskComboBox.addItem(taskName);
+		taskComboBox.addItem(uniqueTaskName(taskName));
 		taskComboBox.setSelectedIndex(taskComboBox.getItemCount() - 1);
 		
 		System.out.println("Main updated");

@@ -67,6 +67,12 @@ class EditingTest extends EditorTest {
 		assertEquals(drawn, grid(opened));
 		assertEquals(List.of("a"), field(opened, "inputNames"));
 		assertEquals(List.of("y"), field(opened, "outputNames"));
+
+		// opened again, it is a task of its own in the task list
+		clickLater(opened.openItem);
+		choose(file.toFile());
+		shownOtherThan(opened);
+		assertEquals("gate.tnn (2)", Gui.taskComboBox.getSelectedItem());
 	}
 
 	@Test
@@ -97,6 +103,19 @@ class EditingTest extends EditorTest {
 		assertEquals(2, (int) ((Integer[][]) field(circuit, "circuit"))[1][2]);
 		click(circuit.moveLeft);
 		assertEquals(1, (int) field(circuit, "startColumn"));
+
+		// Zoom out at the right and bottom edges keeps the view inside the circuit
+		click(circuit.zoomInItem);
+		run(() -> {
+			for (int i = 0; i < 200; i++) {
+				circuit.moveRight.doClick(0);
+				circuit.moveDown.doClick(0);
+			}
+		});
+		click(circuit.zoomOutItem);
+		JLabel[][] labels = field(circuit, "circuitLabels");
+		assertEquals(200 - labels[0].length, (int) field(circuit, "startColumn"));
+		assertEquals(100 - labels.length, (int) field(circuit, "startLine"));
 	}
 
 	@Test
@@ -112,6 +131,18 @@ class EditingTest extends EditorTest {
 	void undoAndRedo() throws Exception {
 		GuiCircuit circuit = newCircuit(2, 1);
 		draw(circuit, "P N");
+		// a one-tile Paste and a Cut are undone too
+		rightClickMenu(circuit, 0, 0, "Copy");
+		rightClickMenu(circuit, 0, 1, "Paste");
+		click(circuit.selectModeItem);
+		select(circuit, 0, 0, 0, 0);
+		rightClickMenu(circuit, 0, 0, "Cut");
+		run(() -> {});
+		assertEquals("[-1, 1]\n", grid(circuit));
+		click(circuit.undoItem);
+		assertEquals("[1, 1]\n", grid(circuit));
+		click(circuit.undoItem);
+		assertEquals("[1, 2]\n", grid(circuit));
 		click(circuit.undoItem);
 		assertEquals("[1, -1]\n", grid(circuit));
 		click(circuit.undoItem);
@@ -149,12 +180,16 @@ class EditingTest extends EditorTest {
 		// into another task, with the input's name
 		select(circuit, 2, 0, 2, 1);
 		rightClickMenu(circuit, 2, 0, "Copy");
-		GuiCircuit other = newCircuit(2, 2);
+		GuiCircuit other = newCircuit(2, 3);
 		draw(other, ". .", "in:b .");
 		rightClickMenu(other, 0, 0, "Paste");
 		clickCell(other, 0, 0, MouseEvent.BUTTON1);
-		assertEquals("[1, 19]\n[17, -1]\n", grid(other));
+		// the copied tiles stay as they were, to be pasted again
+		rightClickMenu(other, 2, 0, "Paste");
+		clickCell(other, 2, 0, MouseEvent.BUTTON1);
+		assertEquals("[1, 19]\n[17, -1]\n[1, 19]\n", grid(other));
 		assertEquals(List.of("b", "a"), field(other, "inputNames"));
+		assertArrayEquals(new int[][] { { 1, 17 } }, Main.pasteComponent);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javax.swing.JTable;
@@ -36,6 +37,18 @@ class SimulationTest extends EditorTest {
 		GuiCircuit circuit = newCircuit(3, 5);
 		draw(circuit, INVERTER);
 		assertEquals("10", simulate(circuit, 1));
+
+		// a second untitled circuit's first simulation takes the same name: the task list shows and chooses each
+		Gui first = shown();
+		GuiCircuit other = newCircuit(3, 5);
+		draw(other, INVERTER);
+		simulate(other, 1);
+		Gui second = shown();
+		assertNotEquals(first, second);
+		run(() -> Gui.taskComboBox.setSelectedIndex(Main.guiList.indexOf(first) - 1));
+		assertEquals(first, shown());
+		run(() -> Gui.taskComboBox.setSelectedIndex(Main.guiList.indexOf(second) - 1));
+		assertEquals(second, shown());
 	}
 
 	@Test
