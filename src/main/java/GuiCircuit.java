@@ -466,6 +466,8 @@ public class GuiCircuit extends Gui {
 															Scanner scanner = new Scanner(in.readLine());
 															int componentHeight = scanner.nextInt();
 															int componentWidth = scanner.nextInt();
+															int nrInputs = scanner.nextInt();
+															int nrOutputs = scanner.nextInt();
 															
 															component = new int[componentHeight][componentWidth];
 															
@@ -474,6 +476,35 @@ public class GuiCircuit extends Gui {
 																for(int j = 0; j < componentWidth; j++)
 																	component[i][j] = scanner.nextInt();
 															}
+															
+															// the inputs and outputs take their names' indexes in this circuit
+															List<String> names = new ArrayList<String>();
+															
+															for(int i = 0; i < nrInputs + nrOutputs; i++) {
+																String name = in.readLine().trim();
+																names.add(name);
+																
+																if(i < nrInputs) {
+																	if(!inputNames.contains(name))
+																		addInput(name);
+																}
+																else
+																	if(!outputNames.contains(name))
+																		addOutput(name);
+															}
+															
+															for(int i = 0; i < componentHeight; i++)
+																for(int j = 0; j < componentWidth; j++) {
+																	int c = component[i][j];
+																	
+																	if(c >= 17)
+																		if(c % 2 == 1)
+																			component[i][j] = 17 + 2 * inputNames.indexOf(names.get((c - 17) / 2));
+																		else
+																			component[i][j] = 18 + 2 * outputNames.indexOf(names.get(nrInputs + (c - 18) / 2));
+																}
+															
+															resizeImages();
 															
 															in.close();
 														}
@@ -500,6 +531,9 @@ public class GuiCircuit extends Gui {
 															for(int i = 0; i < is.size(); i++)
 																circuit[startLine + is.get(i)][startColumn + js.get(i)] = -1;
 															
+															if(is.size() == 0)
+																circuit[iRed][jRed] = -1;
+															
 															destroySelection();
 														}
 														else
@@ -511,7 +545,26 @@ public class GuiCircuit extends Gui {
 																
 																if(component.length == 1 && component[0].length == 1) {
 																	change();
-																	circuit[iRed][jRed] = component[0][0];
+																	int c = component[0][0];
+																	
+																	// the input or output takes its name's index in this circuit
+																	if(c >= 17)
+																		if(c % 2 == 1) {
+																			String name = (String)Main.pasteInputs.get(0);
+																			if(!inputNames.contains(name))
+																				addInput(name);
+																			c = 17 + 2 * inputNames.indexOf(name);
+																		}
+																		else {
+																			String name = (String)Main.pasteOutputs.get(0);
+																			if(!outputNames.contains(name))
+																				addOutput(name);
+																			c = 18 + 2 * outputNames.indexOf(name);
+																		}
+																	
+																	resizeImages();
+																	circuit[iRed][jRed] = c;
+																	component = null;
 																}
 																else
 																	pasteMode = true;
@@ -1088,7 +1141,7 @@ public class GuiCircuit extends Gui {
 			int c = circuit[iRed][jRed];
 			Main.pasteComponent[0][0] = c;
 			
-			if(c > 17) {
+			if(c >= 17) {
 				if(c % 2 == 1) {
 					Main.pasteInputs.add(inputNames.get((c - 17) / 2));
 					Main.pasteInputs.add(c);

@@ -190,6 +190,22 @@ class EditingTest extends EditorTest {
 		assertEquals("[1, 19]\n[17, -1]\n[1, 19]\n", grid(other));
 		assertEquals(List.of("b", "a"), field(other, "inputNames"));
 		assertArrayEquals(new int[][] { { 1, 17 } }, Main.pasteComponent);
+
+		// one tile with no selection: its input keeps its name in the other task, and Cut clears it
+		rightClickMenu(other, 1, 0, "Copy");
+		run(() -> Gui.taskComboBox.setSelectedIndex(Main.guiList.indexOf(circuit) - 1));
+		shownOtherThan(other);
+		rightClickMenu(circuit, 0, 0, "Paste");
+		rightClickMenu(circuit, 2, 1, "Cut");
+		run(() -> Gui.taskComboBox.setSelectedIndex(Main.guiList.indexOf(other) - 1));
+		shownOtherThan(circuit);
+		rightClickMenu(other, 1, 1, "Paste");
+		run(() -> {});
+		// and the next click draws the chosen tile
+		draw(other, ". .", ". .", ". N");
+		assertEquals("[19, -1, -1]\n[-1, -1, -1]\n[1, -1, -1]\n", grid(circuit));
+		assertEquals(List.of("a", "b"), field(circuit, "inputNames"));
+		assertEquals("[1, 19]\n[17, 19]\n[1, 2]\n", grid(other));
 	}
 
 	@Test
@@ -230,13 +246,17 @@ class EditingTest extends EditorTest {
 	@Test
 	void insertComponentPlacesATnnFileAtTheClickedCell(@TempDir Path folder) throws Exception {
 		Path component = folder.resolve("pair.tnn");
-		Files.writeString(component, "2 2 0 0\n1 3 \n2 -1 \n");
+		// its inputs and outputs keep their names
+		Files.writeString(component, "2 2 2 1\n1 19 \n2 18 \na\nb\nout\n");
 		GuiCircuit circuit = newCircuit(3, 3);
+		draw(circuit, "in:b");
 		clickLater(circuit.insertCompItem);
 		choose(component.toFile());
 		waitFor(() -> field(circuit, "component") != null);
 		clickCell(circuit, 1, 1, MouseEvent.BUTTON1);
-		assertEquals("[-1, -1, -1]\n[-1, 1, 3]\n[-1, 2, -1]\n", grid(circuit));
+		assertEquals("[17, -1, -1]\n[-1, 1, 17]\n[-1, 2, 18]\n", grid(circuit));
+		assertEquals(List.of("b", "a"), field(circuit, "inputNames"));
+		assertEquals(List.of("out"), field(circuit, "outputNames"));
 	}
 
 	@Test
