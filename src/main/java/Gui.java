@@ -387,7 +387,7 @@ public class Gui extends JPanel implements Definitions, ActionListener {
 
 			Main.crt = Gui.taskComboBox.getSelectedIndex() + 1;
 			Main.guiList.get(Main.crt).signal();
-			Main.x = true;
+			Main.taskChanged = true;
 			Main.guiList.get(Main.crt).add(Gui.taskComboBox);
 		} else if (source.equals(quitItem)) {
 			System.exit(0);
@@ -400,7 +400,7 @@ public class Gui extends JPanel implements Definitions, ActionListener {
 			Main.crt = Gui.taskComboBox.getSelectedIndex() + 1;
 			
 			paint = true;
-			Main.x = true;		
+			Main.taskChanged = true;		
 		} else if (source.equals(helpItem)) {
 			createHelp();
 		}
@@ -474,7 +474,7 @@ public class Gui extends JPanel implements Definitions, ActionListener {
 	 */
 	private void updateMain(String taskName) {
 		Main.crt = Main.guiList.size() - 1;
-		Main.x = true;
+		Main.taskChanged = true;
 		Gui.taskComboBox.addItem(uniqueTaskName(taskName));
 		Gui.taskComboBox.setSelectedIndex(Gui.taskComboBox.getItemCount() - 1);
 		System.out.println("Main updated");

@@ -966,7 +966,7 @@ public class GuiCircuit extends Gui {
 
 	private void updateMain(String taskName) {
 		Main.crt = Main.guiList.size() - 1;
-		Main.x = true;
+		Main.taskChanged = true;
 		
 		taskComboBox.addItem(uniqueTaskName(taskName));
 		taskComboBox.setSelectedIndex(taskComboBox.getItemCount() - 1);

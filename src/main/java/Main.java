@@ -21,7 +21,7 @@ public class Main {
 	// index of the shown task
 	public static volatile int crt;
 	// set when the shown task must change
-	public static volatile boolean x;
+	public static volatile boolean taskChanged;
 
 	// the copied tiles and the names of their inputs and outputs (name, tile id pairs)
 	public static int[][] pasteComponent;
@@ -45,8 +45,8 @@ public class Main {
 		});
 
 		while (true) {
-			if (x) {
-				x = false;
+			if (taskChanged) {
+				taskChanged = false;
 				SwingUtilities.invokeAndWait(() -> {
 					frame.setContentPane(guiList.get(crt));
 					frame.revalidate();

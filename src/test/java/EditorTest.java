@@ -101,7 +101,7 @@ abstract class EditorTest {
 	}
 
 	static Gui shownOtherThan(Gui before) throws Exception {
-		return waitFor(() -> !Main.x && frame.getContentPane() == Main.guiList.get(Main.crt) && frame.getContentPane() != before
+		return waitFor(() -> !Main.taskChanged && frame.getContentPane() == Main.guiList.get(Main.crt) && frame.getContentPane() != before
 				? (Gui) frame.getContentPane() : null);
 	}
 
