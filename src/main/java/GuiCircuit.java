@@ -497,11 +497,11 @@ public class GuiCircuit extends Gui {
 																for(int j = 0; j < componentWidth; j++) {
 																	int c = component[i][j];
 																	
-																	if(c >= 17)
+																	if(c >= INPUT_TILE)
 																		if(c % 2 == 1)
-																			component[i][j] = 17 + 2 * inputNames.indexOf(names.get((c - 17) / 2));
+																			component[i][j] = INPUT_TILE + 2 * inputNames.indexOf(names.get((c - INPUT_TILE) / 2));
 																		else
-																			component[i][j] = 18 + 2 * outputNames.indexOf(names.get(nrInputs + (c - 18) / 2));
+																			component[i][j] = OUTPUT_TILE + 2 * outputNames.indexOf(names.get(nrInputs + (c - OUTPUT_TILE) / 2));
 																}
 															
 															resizeImages();
@@ -548,18 +548,18 @@ public class GuiCircuit extends Gui {
 																	int c = component[0][0];
 																	
 																	// the input or output takes its name's index in this circuit
-																	if(c >= 17)
+																	if(c >= INPUT_TILE)
 																		if(c % 2 == 1) {
 																			String name = (String)Main.pasteInputs.get(0);
 																			if(!inputNames.contains(name))
 																				addInput(name);
-																			c = 17 + 2 * inputNames.indexOf(name);
+																			c = INPUT_TILE + 2 * inputNames.indexOf(name);
 																		}
 																		else {
 																			String name = (String)Main.pasteOutputs.get(0);
 																			if(!outputNames.contains(name))
 																				addOutput(name);
-																			c = 18 + 2 * outputNames.indexOf(name);
+																			c = OUTPUT_TILE + 2 * outputNames.indexOf(name);
 																		}
 																	
 																	resizeImages();
@@ -734,15 +734,15 @@ public class GuiCircuit extends Gui {
 																														else {
 																															int c = circuit[i][j];
 																															
-																															if(c < 17)
+																															if(c < INPUT_TILE)
 																																g.drawImage(sizedImages.get(c), x, y, null);
 																															else {
 																																if(c % 2 == 1) {
-																																	int index = (c - 17) / 2;
+																																	int index = (c - INPUT_TILE) / 2;
 																																	g.drawImage(sizedInputs.get(index), x, y, null);
 																																}
 																																else {
-																																	int index = (c - 18) / 2;
+																																	int index = (c - OUTPUT_TILE) / 2;
 																																	g.drawImage(sizedOutputs.get(index), x, y, null);
 																																}
 																															}
@@ -799,7 +799,7 @@ public class GuiCircuit extends Gui {
 			
 			for(int i = 0; i < circuit.length; i++)
 				for(int j = 0; j < circuit[0].length; j++)
-					if(circuit[i][j] >= 17) {
+					if(circuit[i][j] >= INPUT_TILE) {
 						if(circuit[i][j] % 2 == 0)
 							nrOutputs++;
 						else
@@ -812,14 +812,14 @@ public class GuiCircuit extends Gui {
 			List<Integer> inputs = new ArrayList<>();
 			List<Integer> outputs = new ArrayList<>();
 			
-			List<Integer> crtOutput = getCrtIO(18, OutputGroups, outputs, 15);
-			List<Integer> crtInput = getCrtIO(17, InputGroups, inputs, 15 + nrOutputs);
+			List<Integer> crtOutput = getCrtIO(OUTPUT_TILE, OutputGroups, outputs, 15);
+			List<Integer> crtInput = getCrtIO(INPUT_TILE, InputGroups, inputs, 15 + nrOutputs);
 			
-			int nrVdd = countTiles(16);
-			int nrVcc = countTiles(15);
+			int nrVdd = countTiles(VDD_TILE);
+			int nrVcc = countTiles(VCC_TILE);
 			
-			int nrP = countTiles(1);
-			int nrN = countTiles(2);
+			int nrP = countTiles(P_TILE);
+			int nrN = countTiles(N_TILE);
 			
 			out.print(nrOutputs + " ");
 			out.print(nrInputs + " ");
@@ -837,27 +837,27 @@ public class GuiCircuit extends Gui {
 				for(int j = 0; j < circuit[0].length; j++) {
 					int c = circuit[i][j];
 					
-					if(c == 1) {
+					if(c == P_TILE) {
 						out.print(crtP + " ");
 						crtP++;
 					}
 					else
-						if(c == 2) {
+						if(c == N_TILE) {
 							out.print(crtN + " ");
 							crtN++;
 						}
 						else
-							if(c == 16) {
+							if(c == VDD_TILE) {
 								out.print(crtVdd + " ");
 								crtVdd++;
 							}
 							else
-								if(c == 15) {
+								if(c == VCC_TILE) {
 									out.print(crtVcc + " ");
 									crtVcc++;
 								}
 								else
-									if(c >= 18 && c % 2 == 0) {
+									if(c >= OUTPUT_TILE && c % 2 == 0) {
 										int index = OutputGroups.indexOf(c);
 										
 										int crt = crtOutput.get(index);
@@ -867,7 +867,7 @@ public class GuiCircuit extends Gui {
 										crtOutput.set(index, crt);
 									}
 									else
-										if(c >= 17 && c % 2 == 1) {
+										if(c >= INPUT_TILE && c % 2 == 1) {
 											int index = InputGroups.indexOf(c);
 											
 											int crt = crtInput.get(index);
@@ -934,7 +934,7 @@ public class GuiCircuit extends Gui {
 		
 		for(int i = 0; i < circuit.length; i++)
 			for(int j = 0; j < circuit[0].length; j++)
-				if(circuit[i][j] >= 17 && circuit[i][j] % 2 == 0)
+				if(circuit[i][j] >= INPUT_TILE && circuit[i][j] % 2 == 0)
 					nrOutputs++;
 		
 		List<Integer> OutputGroups = new ArrayList<>();
@@ -943,18 +943,18 @@ public class GuiCircuit extends Gui {
 		List<Integer> inputs = new ArrayList<>();
 		List<Integer> outputs = new ArrayList<>();
 		
-		getCrtIO(18, OutputGroups, outputs, 15);
-		getCrtIO(17, InputGroups, inputs, 15 + nrOutputs);
+		getCrtIO(OUTPUT_TILE, OutputGroups, outputs, 15);
+		getCrtIO(INPUT_TILE, InputGroups, inputs, 15 + nrOutputs);
 		
 		List<String> out = new ArrayList<>();
 		List<String> in = new ArrayList<>();
 		
 		for(int i = 0; i < OutputGroups.size(); i++)
 			for(int j = 0; j < outputs.get(i); j++)
-				out.add(outputNames.get((OutputGroups.get(i) - 18) / 2));
+				out.add(outputNames.get((OutputGroups.get(i) - OUTPUT_TILE) / 2));
 		
 		for(int i = 0; i < InputGroups.size(); i++)
-			in.add(inputNames.get((InputGroups.get(i) - 17) / 2));
+			in.add(inputNames.get((InputGroups.get(i) - INPUT_TILE) / 2));
 
 		Main.guiList.add(new GuiSimulation(file, simCount, out, in));
 		simCount++;
@@ -1118,16 +1118,16 @@ public class GuiCircuit extends Gui {
 				
 				Main.pasteComponent[is.get(i) - imin][js.get(i) - jmin] = c;
 
-				if(c >= 17)
+				if(c >= INPUT_TILE)
 					if(c % 2 == 1) {
 						if(!Main.pasteInputs.contains(c)) {
-							Main.pasteInputs.add(inputNames.get((c - 17) / 2));
+							Main.pasteInputs.add(inputNames.get((c - INPUT_TILE) / 2));
 							Main.pasteInputs.add(c);
 						}
 					}
 					else {
 						if(!Main.pasteOutputs.contains(c)) {
-							Main.pasteOutputs.add(outputNames.get((c - 18) / 2));
+							Main.pasteOutputs.add(outputNames.get((c - OUTPUT_TILE) / 2));
 							Main.pasteOutputs.add(c);
 						}
 					}
@@ -1141,13 +1141,13 @@ public class GuiCircuit extends Gui {
 			int c = circuit[iRed][jRed];
 			Main.pasteComponent[0][0] = c;
 			
-			if(c >= 17) {
+			if(c >= INPUT_TILE) {
 				if(c % 2 == 1) {
-					Main.pasteInputs.add(inputNames.get((c - 17) / 2));
+					Main.pasteInputs.add(inputNames.get((c - INPUT_TILE) / 2));
 					Main.pasteInputs.add(c);
 				}
 				else {
-					Main.pasteOutputs.add(outputNames.get((c - 18) / 2));
+					Main.pasteOutputs.add(outputNames.get((c - OUTPUT_TILE) / 2));
 					Main.pasteOutputs.add(c);
 				}
 			}
@@ -1212,15 +1212,15 @@ public class GuiCircuit extends Gui {
 				else {
 					int c = circuit[i][j];
 										
-					if(c < 17)
+					if(c < INPUT_TILE)
 						g.drawImage(sizedImages.get(c), x, y, null);
 					else {
 						if(c % 2 == 1) {
-							int index = (c - 17) / 2;
+							int index = (c - INPUT_TILE) / 2;
 							g.drawImage(sizedInputs.get(index), x, y, null);
 						}
 						else {
-							int index = (c - 18) / 2;
+							int index = (c - OUTPUT_TILE) / 2;
 							g.drawImage(sizedOutputs.get(index), x, y, null);
 						}
 					}
@@ -1443,18 +1443,18 @@ public class GuiCircuit extends Gui {
 											for(int m = 0; m < component[0].length; m++) {
 												int c = component[k][m];
 												
-												if(c >= 17) {
+												if(c >= INPUT_TILE) {
 													if(c % 2 == 1) {
 														int q = Main.pasteInputs.indexOf(c);
 														
 														String name = (String)Main.pasteInputs.get(q - 1);
-														component[k][m] = 17 + 2 * inputNames.indexOf(name);
+														component[k][m] = INPUT_TILE + 2 * inputNames.indexOf(name);
 													}
 													else {
 														int q = Main.pasteOutputs.indexOf(c);
 														
 														String name = (String)Main.pasteOutputs.get(q - 1);
-														component[k][m] = 18 + 2 * outputNames.indexOf(name);
+														component[k][m] = OUTPUT_TILE + 2 * outputNames.indexOf(name);
 													}
 												}
 											}
@@ -1468,13 +1468,13 @@ public class GuiCircuit extends Gui {
 										jRed = j;
 										
 										// IO specific
-										if(crtTile == 17 || crtTile == 18) {  
+										if(crtTile == INPUT_TILE || crtTile == OUTPUT_TILE) {  
 											relativeLine = iRed;
 											relativeColumn = jRed;
 											
 											IODialog ioDialog;
 											
-											if(crtTile == 17)
+											if(crtTile == INPUT_TILE)
 												ioDialog = new IODialog("input", inputNames);
 											else
 												ioDialog = new IODialog("output", outputNames);
@@ -1494,20 +1494,20 @@ public class GuiCircuit extends Gui {
 													String str = (String)list.get(1);
 													int k;
 													
-													if(crtTile == 17)
+													if(crtTile == INPUT_TILE)
 														k = inputNames.indexOf(str);
 													else
 														k = outputNames.indexOf(str);
 													
 													if(k == -1) {
-														if(crtTile == 17)
+														if(crtTile == INPUT_TILE)
 															k = inputNames.size();
 														else
 															k = outputNames.size();
 														
 														BufferedImage bi = Singleton.getInstance().createTextImage(str);
 														
-														if(crtTile == 17) {
+														if(crtTile == INPUT_TILE) {
 															inputs.add(bi);
 															inputNames.add(str);
 															sizedInputs.add(resizeImage(bi));
