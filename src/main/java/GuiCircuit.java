@@ -75,7 +75,7 @@ public class GuiCircuit extends Gui {
 	private MyMouseListener myMouseListener;
 	
 	public GuiCircuit(int circuitWidth, int circuitHeight) {
-		initCircuit(circuitWidth, circuitHeight, "Untitled" + Singleton.getInstance().getNrUntitled(), 0);
+		initCircuit(circuitWidth, circuitHeight, "Untitled" + Singleton.getInstance().getNrUntitled(), NEW);
 		
 		for(int i = 0; i < circuitHeight; i++)
 			for(int j = 0; j < circuitWidth; j++)
@@ -95,7 +95,7 @@ public class GuiCircuit extends Gui {
 			int nrInputs = scanner.nextInt();
 			int nrOutputs = scanner.nextInt();
 			
-			initCircuit(circuitWidth, circuitHeight, file, 2);
+			initCircuit(circuitWidth, circuitHeight, file, SAVED);
 			
 			for(int i = 0; i < circuitHeight; i++)
 				for(int j = 0; j < circuitWidth; j++)
@@ -309,7 +309,7 @@ public class GuiCircuit extends Gui {
 			int circuitHeight = ((Integer[][])changes.get(crtChange)).length;
 			int circuitWidth = ((Integer[][])changes.get(crtChange))[0].length;
 
-			initCircuit(circuitWidth, circuitHeight, null, 1);
+			initCircuit(circuitWidth, circuitHeight, null, MODIFIED);
 			
 			circuit = copyCircuit(((Integer[][])changes.get(crtChange)));
 			paint = true;
@@ -325,7 +325,7 @@ public class GuiCircuit extends Gui {
 			int circuitHeight = ((Integer[][])changes.get(crtChange + 2)).length;
 			int circuitWidth = ((Integer[][])changes.get(crtChange + 2))[0].length;
 
-			initCircuit(circuitWidth, circuitHeight, null, 1);
+			initCircuit(circuitWidth, circuitHeight, null, MODIFIED);
 			
 			circuit = copyCircuit(((Integer[][])changes.get(crtChange + 2)));
 			paint = true;
@@ -399,11 +399,11 @@ public class GuiCircuit extends Gui {
 				if(source.equals(saveItem)) {
 					System.out.println("Save" + status);
 					
-					if(status == 1)
+					if(status == MODIFIED)
 						save();
 					else
 						// untitled
-						if(status == 0)
+						if(status == NEW)
 							saveAs();
 				}
 				else
@@ -663,7 +663,7 @@ public class GuiCircuit extends Gui {
 																										  
 																										System.out.println(execNamePerMethod.get(index) + " action ");
 																									
-																										if(!analyzeFileCreated || status != 2)
+																										if(!analyzeFileCreated || status != SAVED)
 																											createAnalyzeFile();
 																										
 																										AnalyzeDialog analyzeDialog = new AnalyzeDialog(nrParamPerMethod.get(index));
@@ -756,7 +756,7 @@ public class GuiCircuit extends Gui {
 																													if(source.equals(runItem)) {
 																										  				System.out.println("runTime");
 																									
-																										  				if(!analyzeFileCreated || status != 2)
+																										  				if(!analyzeFileCreated || status != SAVED)
 																										  					createAnalyzeFile();
 																										  				
 																										  				createSimulation(name);
@@ -776,8 +776,8 @@ public class GuiCircuit extends Gui {
 																																}
 																															}
 
-		if(status == 2)
-			status = 1;
+		if(status == SAVED)
+			status = MODIFIED;
 		
 		paint = true;  
 	}
@@ -1042,7 +1042,7 @@ public class GuiCircuit extends Gui {
 						newCircuit[i][j] = circuit[i - nr][j];
 			}
 
-		initCircuit(newWidth, newHeight, null, 1);
+		initCircuit(newWidth, newHeight, null, MODIFIED);
 		
 		for(int i = 0; i < newHeight; i++)
 			for(int j = 0; j < newWidth; j++)
@@ -1074,7 +1074,7 @@ public class GuiCircuit extends Gui {
 						newCircuit[i][j] = circuit[i][j - nr];
 			}
 
-		initCircuit(newWidth, newHeight, null, 1);
+		initCircuit(newWidth, newHeight, null, MODIFIED);
 		
 		for(int i = 0; i < newHeight; i++)
 			for(int j = 0; j < newWidth; j++)
@@ -1382,7 +1382,7 @@ public class GuiCircuit extends Gui {
 			e.printStackTrace();
 		}
 		
-		status = 2;
+		status = SAVED;
 		analyzeFileCreated = false;
 	}
 	
@@ -1538,8 +1538,8 @@ public class GuiCircuit extends Gui {
 								}
 							}
 						
-						if(status == 2)
-							status = 1;
+						if(status == SAVED)
+							status = MODIFIED;
 						
 						paint = true;
 					}
