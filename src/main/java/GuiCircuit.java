@@ -162,10 +162,10 @@ public class GuiCircuit extends Gui {
 		dim = (Main.width - 250) / circuitWidth;
 		if(dim > (Main.height - 260) / circuitHeight)
 			dim = (Main.height - 260) / circuitHeight;
-		if(dim < 10)
-			dim = 10;
-		if(dim > 200)
-			dim = 200;
+		if(dim < MIN_TILE_DIM)
+			dim = MIN_TILE_DIM;
+		if(dim > MAX_TILE_DIM)
+			dim = MAX_TILE_DIM;
 		
 		startColumn = 0;
 		startLine = 0;
@@ -349,7 +349,7 @@ public class GuiCircuit extends Gui {
 		sizedImages = null;
 		sizedImages = new ArrayList<Image>();
 		
-		for(int i = 0; i < 21; i++)
+		for(int i = 0; i < NR_TILES; i++)
 			sizedImages.add(resizeImage(tiles.get(i)));
 		
 		sizedInputs = null;
@@ -409,15 +409,15 @@ public class GuiCircuit extends Gui {
 				else
 					if(source.equals(zoomInItem)) {
 						System.out.println("Zoom in");
-						if(dim < 200)
-							dim += 3;
+						if(dim < MAX_TILE_DIM)
+							dim += DELTA;
 						createCircuitLabels(true);
 					}
 					else
 						if(source.equals(zoomOutItem)) {
 							System.out.println("Zoom out");
-							if(dim > 10)
-								dim -= 3;
+							if(dim > MIN_TILE_DIM)
+								dim -= DELTA;
 							createCircuitLabels(true);
 						}
 						else
@@ -1279,12 +1279,12 @@ public class GuiCircuit extends Gui {
 			boolean yInterchanged = false;
 
 			if(startSelectX > stopSelectX) {
-				interchange('\0');
+				interchange(X);
 				xInterchanged = true;
 			}
 			
 			if(startSelectY > stopSelectY) {
-				interchange('\1');
+				interchange(Y);
 				yInterchanged = true;
 			}
 			
@@ -1293,9 +1293,9 @@ public class GuiCircuit extends Gui {
 			g2d.fillRect(startSelectX, startSelectY, stopSelectX - startSelectX, stopSelectY - startSelectY);
 			
 			if(xInterchanged)
-				interchange('\0');			
+				interchange(X);			
 			if(yInterchanged)
-				interchange('\1');
+				interchange(Y);
 		}
 		
 		// show selected zones
@@ -1387,7 +1387,7 @@ public class GuiCircuit extends Gui {
 	}
 	
 	private void interchange(char z) {
-		if(z == 0) {
+		if(z == X) {
 			int aux = startSelectX;
 			startSelectX = stopSelectX;
 			stopSelectX = aux;
@@ -1622,10 +1622,10 @@ public class GuiCircuit extends Gui {
 					System.out.println("End selection " + startSelectX + " " + startSelectY + " " + stopSelectX + " " + stopSelectY); 
 					
 					if(startSelectX > stopSelectX)
-						interchange('\0');
+						interchange(X);
 					
 					if(startSelectY > stopSelectY)
-						interchange('\1');
+						interchange(Y);
 				
 					// selected rectangle
 					Rectangle r = new Rectangle(startSelectX, startSelectY, stopSelectX - startSelectX, stopSelectY - startSelectY);
