@@ -785,7 +785,7 @@ public class GuiCircuit extends Gui {
 	private void createAnalyzeFile() {
 		String file = Singleton.getInstance().tranformName(name);
 		file = file.substring(0, file.length() - 3);
-		file += "anlz";
+		file += ANALYZE_FILE;
 		
 		try {
 			PrintWriter out = new PrintWriter(file);
@@ -923,7 +923,7 @@ public class GuiCircuit extends Gui {
 		anlzCount++;
 		
 		file = file.substring(0, file.length() - 3);
-		file = file + "anlz" + " - " + (anlzCount - 1);
+		file = file + ANALYZE_FILE + " - " + (anlzCount - 1);
 		updateMain(Singleton.getInstance().tranformName(file));
 	}
 
@@ -960,7 +960,7 @@ public class GuiCircuit extends Gui {
 		simCount++;
 		
 		file = file.substring(0, file.length() - 3);
-		file = file + "sim" + " - " + (simCount - 1);
+		file = file + SIMULATION_FILE + " - " + (simCount - 1);
 		updateMain(Singleton.getInstance().tranformName(file));
 	}
 

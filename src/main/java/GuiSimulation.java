@@ -138,7 +138,7 @@ public class GuiSimulation extends Gui {
 			if (!nameOS.contains("Windows"))
 				cmd = "./sim.sh ";
 			
-			cmd = cmd + this.inputFile + " " + this.outputFile + " " + this.outputFile + ID + ".prg";
+			cmd = cmd + this.inputFile + " " + this.outputFile + " " + this.outputFile + ID + "." + PROGRESS_FILE;
 			Runtime.getRuntime().exec(cmd);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -204,11 +204,11 @@ public class GuiSimulation extends Gui {
 		
 		if (!end) {
 			try {
-				BufferedReader in = new BufferedReader(new FileReader(this.outputFile + ID + ".prg"));
+				BufferedReader in = new BufferedReader(new FileReader(this.outputFile + ID + "." + PROGRESS_FILE));
 				endSimulation();
 				in.close();
 				
-				String cmd = "rm " + this.outputFile + ID + ".prg";
+				String cmd = "rm " + this.outputFile + ID + "." + PROGRESS_FILE;
 				Runtime.getRuntime().exec(cmd);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
