@@ -115,33 +115,33 @@ public class Singleton implements Definitions {
 	}
 
 	public BufferedImage createTextImage(String text) {
-		BufferedImage imgportDis = createBasic(
+		BufferedImage image = createBasic(
 				crtTheme.getTileBackground(),
 				crtTheme.getCircuitBackground());
-		Graphics2D grap = imgportDis.createGraphics();
+		Graphics2D grap = image.createGraphics();
 		grap.setColor(crtTheme.getWireColor());
-		grap.setFont(new Font("SansSerif", Font.BOLD, 72));
-		grap.drawString(text, 100 - ((text.length() * 50) / 2), 118);
-		return imgportDis;
+		grap.setFont(new Font("SansSerif", Font.BOLD, FONT_SIZE));
+		grap.drawString(text, 100 - ((text.length() * CHAR_WIDTH) / 2), 118);
+		return image;
 	}
 
 	public BufferedImage createBasic(String background, String border) {
 
-		BufferedImage imgportDis = null;
+		BufferedImage image = null;
 		try {
 			URL url = this.getClass().getResource(border);
-			imgportDis = ImageIO.read(url);
-			Graphics2D grap = imgportDis.createGraphics();
+			image = ImageIO.read(url);
+			Graphics2D grap = image.createGraphics();
 
 			url = this.getClass().getResource(background);
-			BufferedImage imgPort = ImageIO.read(url);
-			grap.drawImage(imgPort, 2, 2, imgPort.getWidth() - 4,
-					imgPort.getHeight() - 4, null);
+			BufferedImage backgroundImage = ImageIO.read(url);
+			grap.drawImage(backgroundImage, BORDER_TILE_DIM, BORDER_TILE_DIM, backgroundImage.getWidth() - 2 * BORDER_TILE_DIM,
+					backgroundImage.getHeight() - 2 * BORDER_TILE_DIM, null);
 
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return imgportDis;
+		return image;
 	}
 
 	/*
@@ -150,10 +150,10 @@ public class Singleton implements Definitions {
 
 	private BufferedImage createWired(int drawing) {
 
-		BufferedImage imgportDis = createBasic(
+		BufferedImage image = createBasic(
 				crtTheme.getTileBackground(),
 				crtTheme.getCircuitBackground());
-		Graphics2D grap = imgportDis.createGraphics();
+		Graphics2D grap = image.createGraphics();
 		grap.setColor(crtTheme.getWireColor());
 
 		if (drawing / 8 == 1) {
@@ -176,62 +176,62 @@ public class Singleton implements Definitions {
 			grap = drawHorizontalLeft(grap);
 
 		}
-		return imgportDis;
+		return image;
 	}
 
 	private BufferedImage createTransistor(String text) {
 
-		BufferedImage imgportDis = createBasic(
+		BufferedImage image = createBasic(
 				crtTheme.getTileBackground(),
 				crtTheme.getCircuitBackground());
-		Graphics2D grap = imgportDis.createGraphics();
+		Graphics2D grap = image.createGraphics();
 		grap.setColor(crtTheme.getSemiconductorColor());
 		grap = drawVerticalUp(grap);
 		grap = drawVerticalDown(grap);
 		grap.setColor(crtTheme.getWireColor());
 		grap = drawHorizontalLeft(grap);
-		grap.setFont(new Font("SansSerif", Font.BOLD, 72));
+		grap.setFont(new Font("SansSerif", Font.BOLD, FONT_SIZE));
 		grap.drawString(text, 136, 82); //coordonatale in functie de font
 
-		return imgportDis;
+		return image;
 	}
 
 	private Graphics2D drawHorizontalLeft(Graphics2D grap) {
-		int halWireWidth = 7;
+		int halfWireWidth = 7;
 		int excess = 22;
 		int length = 100;
-		int border = 2;
-		grap.fillRect(border, length - halWireWidth, (length + excess) - border,
-				2 * halWireWidth + 1);
+		int border = BORDER_TILE_DIM;
+		grap.fillRect(border, length - halfWireWidth, (length + excess) - border,
+				2 * halfWireWidth + 1);
 		return grap;
 	}
 
 	private Graphics2D drawHorizontalRight(Graphics2D grap) {
-		int halWireWidth = 7;
+		int halfWireWidth = 7;
 		int excess = 22;
 		int length = 100;
-		int border = 2;
-		grap.fillRect(length - excess, length - halWireWidth,
-				(length + excess) - border, 2 * halWireWidth + 1);
+		int border = BORDER_TILE_DIM;
+		grap.fillRect(length - excess, length - halfWireWidth,
+				(length + excess) - border, 2 * halfWireWidth + 1);
 		return grap;
 	}
 
 	private Graphics2D drawVerticalUp(Graphics2D grap) {
-		int halWireWidth = 7;
+		int halfWireWidth = 7;
 		int excess = 22;
 		int length = 100;
-		int border = 2;
-		grap.fillRect(length - halWireWidth, border, 2 * halWireWidth + 1,
+		int border = BORDER_TILE_DIM;
+		grap.fillRect(length - halfWireWidth, border, 2 * halfWireWidth + 1,
 				(length + excess) - border);
 		return grap;
 	}
 
 	private Graphics2D drawVerticalDown(Graphics2D grap) {
-		int halWireWidth = 7;
+		int halfWireWidth = 7;
 		int excess = 22;
 		int length = 100;
-		int border = 2;
-		grap.fillRect(length - halWireWidth, length - excess, 2 * halWireWidth + 1,
+		int border = BORDER_TILE_DIM;
+		grap.fillRect(length - halfWireWidth, length - excess, 2 * halfWireWidth + 1,
 				(length + excess) - border);
 		return grap;
 	}
@@ -242,26 +242,26 @@ public class Singleton implements Definitions {
 
 		List<BufferedImage> tiles = new ArrayList<BufferedImage>();
 
-		BufferedImage imgportDis = createBasic(
+		BufferedImage image = createBasic(
 				crtTheme.getTileBackground(),
 				crtTheme.getCircuitBackground());
-		tiles.add(imgportDis);
+		tiles.add(image);
 
-		imgportDis = createTransistor("p");
-		tiles.add(imgportDis);
+		image = createTransistor("p");
+		tiles.add(image);
 
-		imgportDis = createTransistor("n");
-		tiles.add(imgportDis);
+		image = createTransistor("n");
+		tiles.add(image);
 
 		for (int i = 0; i < vector.length; i++) {
-			imgportDis = createWired(vector[i]);
-			tiles.add(imgportDis);
+			image = createWired(vector[i]);
+			tiles.add(image);
 		}
 
-		imgportDis = createBasic(
+		image = createBasic(
 				crtTheme.getTileBackground(),
 				crtTheme.getCircuitBackground());
-		Graphics2D grap = imgportDis.createGraphics();
+		Graphics2D grap = image.createGraphics();
 		grap.setColor(crtTheme.getWireColor());
 		grap.fillRect(98 - 5, 2, 2 * 7 + 1, 2 * 25);
 		grap.fillRect(98 - 5, 152, 2 * 7 + 1, 2 * 25);
@@ -273,26 +273,26 @@ public class Singleton implements Definitions {
 		grap.drawArc(50, 50, 100, 100, 90, 180);
 		grap.setStroke(oldStroke);
 
-		tiles.add(imgportDis);
+		tiles.add(image);
 
 		String[] strings = { "Vcc", "Vdd", "In", "Out" };
 
 		for (int i = 0; i < strings.length; i++) {
-			imgportDis = createTextImage(strings[i]);
-			tiles.add(imgportDis);
+			image = createTextImage(strings[i]);
+			tiles.add(image);
 		}
 
 		try {
 			URL url = this.getClass().getResource("images/19.png");
-			imgportDis = ImageIO.read(url);
-			tiles.add(imgportDis);
+			image = ImageIO.read(url);
+			tiles.add(image);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		imgportDis = createBasic(crtTheme.getCircuitBackground(),
+		image = createBasic(crtTheme.getCircuitBackground(),
 				crtTheme.getTileBackground());
-		tiles.add(imgportDis);
+		tiles.add(image);
 
 		return tiles;
 	}
