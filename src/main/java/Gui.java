@@ -76,7 +76,7 @@ public class Gui extends JPanel implements Definitions, ActionListener {
 
 	private JMenuItem helpItem;
 
-	protected static JComboBox taskComboBox;
+	protected static JComboBox<String> taskComboBox;
 
 	protected boolean paint;
 	
@@ -294,7 +294,7 @@ public class Gui extends JPanel implements Definitions, ActionListener {
 		methodItems.add(methodItem);
 		
 		execNamePerMethod.add(execName);
-		nrParamPerMethod.add(Integer.valueOf(nrParameters));
+		nrParamPerMethod.add(nrParameters);
 	}
 
 	public void createToolsMenu() {

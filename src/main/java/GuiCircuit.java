@@ -63,7 +63,7 @@ public class GuiCircuit extends Gui {
 	private List<String> inputNames;
 	private List<String> outputNames;
 	
-	private List<Object> changes;
+	private List<Integer[][]> changes;
 	private int crtChange;
 	
 	private boolean undo;
@@ -151,7 +151,7 @@ public class GuiCircuit extends Gui {
 			undo = false;
 			analyzeFileCreated = false;
 			
-			changes = new ArrayList<Object>();
+			changes = new ArrayList<Integer[][]>();
 			crtChange = -1;
 			
 			anlzCount = 0;
@@ -306,12 +306,12 @@ public class GuiCircuit extends Gui {
 		}
 		
 		if(crtChange >= 0) {
-			int circuitHeight = ((Integer[][])changes.get(crtChange)).length;
-			int circuitWidth = ((Integer[][])changes.get(crtChange))[0].length;
+			int circuitHeight = changes.get(crtChange).length;
+			int circuitWidth = changes.get(crtChange)[0].length;
 
 			initCircuit(circuitWidth, circuitHeight, null, MODIFIED);
 			
-			circuit = copyCircuit(((Integer[][])changes.get(crtChange)));
+			circuit = copyCircuit(changes.get(crtChange));
 			paint = true;
 			
 			crtChange--;
@@ -322,12 +322,12 @@ public class GuiCircuit extends Gui {
 		System.out.println("Redo action");
 		
 		if(crtChange < changes.size() - 2) {
-			int circuitHeight = ((Integer[][])changes.get(crtChange + 2)).length;
-			int circuitWidth = ((Integer[][])changes.get(crtChange + 2))[0].length;
+			int circuitHeight = changes.get(crtChange + 2).length;
+			int circuitWidth = changes.get(crtChange + 2)[0].length;
 
 			initCircuit(circuitWidth, circuitHeight, null, MODIFIED);
 			
-			circuit = copyCircuit(((Integer[][])changes.get(crtChange + 2)));
+			circuit = copyCircuit(changes.get(crtChange + 2));
 			paint = true;
 			
 			crtChange++;
@@ -346,19 +346,16 @@ public class GuiCircuit extends Gui {
 	
 	// call on: start circuit, zoom in, zoom out, add input/output
 	private void resizeImages() {
-		sizedImages = null;
 		sizedImages = new ArrayList<Image>();
 		
 		for(int i = 0; i < NR_TILES; i++)
 			sizedImages.add(resizeImage(tiles.get(i)));
 		
-		sizedInputs = null;
 		sizedInputs = new ArrayList<Image>();
 		
 		for(int i = 0; i < inputs.size(); i++)
 			sizedInputs.add(resizeImage(inputs.get(i)));
 		
-		sizedOutputs = null;
 		sizedOutputs = new ArrayList<Image>();
 		
 		for(int i = 0; i < outputs.size(); i++)
@@ -540,7 +537,6 @@ public class GuiCircuit extends Gui {
 															if(source.equals(rightClickMenu.getPasteItem())) {
 																System.out.println("Paste action");
 																
-																component = null;
 																component = Arrays.stream(Main.pasteComponent).map(int[]::clone).toArray(int[][]::new);
 																
 																if(component.length == 1 && component[0].length == 1) {
@@ -576,8 +572,6 @@ public class GuiCircuit extends Gui {
 																	
 																	if(insertDialog.hasData())
 																		insertRows(insertDialog.getData());
-																	
-																	insertDialog = null;
 																}
 																else
 																	if(source.equals(rightClickMenu.getInsertRowsBelow())) {
@@ -588,8 +582,6 @@ public class GuiCircuit extends Gui {
 																			relativeLine++;
 																			insertRows(insertDialog.getData());
 																		}
-																		
-																		insertDialog = null;
 																	}
 																	else
 																		if(source.equals(rightClickMenu.getRemoveRowItem())) {
@@ -614,8 +606,6 @@ public class GuiCircuit extends Gui {
 																					
 																					if(insertDialog.hasData())
 																						insertColumns(insertDialog.getData());
-																					
-																					insertDialog = null;
 																				}
 																				else
 																					if(source.equals(rightClickMenu.getInsertColumnsRight())) {
@@ -626,8 +616,6 @@ public class GuiCircuit extends Gui {
 																							relativeColumn++;
 																							insertColumns(insertDialog.getData());
 																						}
-																						
-																						insertDialog = null;
 																					}
 																					else
 																						if(source.equals(rightClickMenu.getRemoveColumnItem())) {

@@ -172,7 +172,7 @@ public class GuiSimulation extends Gui {
 				} else if (i > 1 && i % 2 == 1) {
 					Scanner sc = new Scanner(string);
 					int x = sc.nextInt();
-					table.setValueAt(new Integer(x), line, nrInputs + (i / 2 - 1));
+					table.setValueAt(x, line, nrInputs + (i / 2 - 1));
 				}
 				
 				if (i == nrOutputs * 2 + 2) {

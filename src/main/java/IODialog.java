@@ -14,7 +14,7 @@ import javax.swing.JTextField;
 public class IODialog extends JDialog implements ActionListener, Definitions {
 	private static final long serialVersionUID = 1L;
 	private boolean APPROVE_OPTION;
-	private JComboBox namesComboBox;
+	private JComboBox<String> namesComboBox;
 	private JTextField nameTextF;
 	private JButton submitButton;
 	private JLabel message;

@@ -100,9 +100,9 @@ public class Singleton implements Definitions {
 		return label;
 	}
 
-	public JComboBox createComboBox(int x, int y, int width, int height,
+	public JComboBox<String> createComboBox(int x, int y, int width, int height,
 			Container parent) {
-		JComboBox comboBox = new JComboBox<String>();
+		JComboBox<String> comboBox = new JComboBox<String>();
 		comboBox.setBounds(x, y, width, height);
 		parent.add(comboBox);
 		return comboBox;
