@@ -541,25 +541,8 @@ public class GuiCircuit extends Gui {
 																
 																if(component.length == 1 && component[0].length == 1) {
 																	change();
-																	int c = component[0][0];
-																	
-																	// the input or output takes its name's index in this circuit
-																	if(c >= INPUT_TILE)
-																		if(c % 2 == 1) {
-																			String name = (String)Main.pasteInputs.get(0);
-																			if(!inputNames.contains(name))
-																				addInput(name);
-																			c = INPUT_TILE + 2 * inputNames.indexOf(name);
-																		}
-																		else {
-																			String name = (String)Main.pasteOutputs.get(0);
-																			if(!outputNames.contains(name))
-																				addOutput(name);
-																			c = OUTPUT_TILE + 2 * outputNames.indexOf(name);
-																		}
-																	
-																	resizeImages();
-																	circuit[iRed][jRed] = c;
+																	renumberPastedIO();
+																	circuit[iRed][jRed] = component[0][0];
 																	component = null;
 																}
 																else
@@ -1142,6 +1125,46 @@ public class GuiCircuit extends Gui {
 		}
 	}
 	
+	// the pasted inputs and outputs take their names' indexes in this circuit, which gets the names it lacks
+	private void renumberPastedIO() {
+		// update inputs and outputs
+		for(int k = 0; k < Main.pasteInputs.size(); k += 2) {
+			String inputName = (String)Main.pasteInputs.get(k);
+			
+			if(!inputNames.contains(inputName))
+				addInput(inputName);
+		}
+		
+		for(int k = 0; k < Main.pasteOutputs.size(); k += 2) {
+			String outputName = (String)Main.pasteOutputs.get(k);
+			
+			if(!outputNames.contains(outputName))
+				addOutput(outputName);
+		}
+		
+		resizeImages();
+		
+		for(int k = 0; k < component.length; k++)
+			for(int m = 0; m < component[0].length; m++) {
+				int c = component[k][m];
+				
+				if(c >= INPUT_TILE) {
+					if(c % 2 == 1) {
+						int q = Main.pasteInputs.indexOf(c);
+						
+						String name = (String)Main.pasteInputs.get(q - 1);
+						component[k][m] = INPUT_TILE + 2 * inputNames.indexOf(name);
+					}
+					else {
+						int q = Main.pasteOutputs.indexOf(c);
+						
+						String name = (String)Main.pasteOutputs.get(q - 1);
+						component[k][m] = OUTPUT_TILE + 2 * outputNames.indexOf(name);
+					}
+				}
+			}
+	}
+	
 	private void deleteSelectionComponent() {
 		int imin = is.get(0);
 		int imax = imin;
@@ -1410,42 +1433,7 @@ public class GuiCircuit extends Gui {
 									change();
 
 									if(pasteMode) {
-										// update inputs and outputs
-										for(int k = 0; k < Main.pasteInputs.size(); k += 2) {
-											String inputName = (String)Main.pasteInputs.get(k);
-											
-											if(!inputNames.contains(inputName))
-												addInput(inputName);
-										}
-										
-										for(int k = 0; k < Main.pasteOutputs.size(); k += 2) {
-											String outputName = (String)Main.pasteOutputs.get(k);
-											
-											if(!outputNames.contains(outputName))
-												addOutput(outputName);
-										}
-										
-										resizeImages();
-										
-										for(int k = 0; k < component.length; k++)
-											for(int m = 0; m < component[0].length; m++) {
-												int c = component[k][m];
-												
-												if(c >= INPUT_TILE) {
-													if(c % 2 == 1) {
-														int q = Main.pasteInputs.indexOf(c);
-														
-														String name = (String)Main.pasteInputs.get(q - 1);
-														component[k][m] = INPUT_TILE + 2 * inputNames.indexOf(name);
-													}
-													else {
-														int q = Main.pasteOutputs.indexOf(c);
-														
-														String name = (String)Main.pasteOutputs.get(q - 1);
-														component[k][m] = OUTPUT_TILE + 2 * outputNames.indexOf(name);
-													}
-												}
-											}
+										renumberPastedIO();
 										
 										pasteMode = false;
 										iRed = -1;
